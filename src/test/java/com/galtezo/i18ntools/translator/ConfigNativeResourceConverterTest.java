@@ -1,0 +1,34 @@
+package com.galtezo.i18ntools.translator;
+
+import static com.galtezo.i18ntools.JobRunner.read;
+import static com.galtezo.i18ntools.JobRunner.write;
+import static org.junit.Assert.assertEquals;
+
+import com.galtezo.i18ntools.JobRunner;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigNativeResourceConverterTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void convertsEachFolderIntoItself() throws Exception
+    {
+        File dir = tmp.getRoot();
+        write(dir, "conf/de/msg.native.properties", "k=\u00fc\n");
+        write(dir, "conf/other/notes.txt", "\u00fc");
+
+        JobRunner r = JobRunner.run(dir, ConfigNativeResourceConverter.class, "conf", "unused", ".properties");
+
+        assertEquals(r.output, 0, r.exitCode);
+        assertEquals("k=\\u00fc\n", read(new File(dir, "conf/de/msg.properties")));
+        assertEquals(1, new File(dir, "conf/other").list().length);
+        assertEquals(1, JobRunner.run(dir, ConfigNativeResourceConverter.class, "conf", "unused").exitCode);
+    }
+}
