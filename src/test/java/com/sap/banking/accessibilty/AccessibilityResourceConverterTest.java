@@ -20,7 +20,7 @@ public class AccessibilityResourceConverterTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void copiesTheTreeRewritesEachPageAndLogsASummary() throws Exception {
+	public void copiesTheTreeAgainRewritesEachPageAndLogsASummary() throws Exception {
 		File dir = tmp.getRoot();
 		String page = "<table width=\"750\">\n<tr>\n<td><img src=\"/grafx/spacer.gif\"></td>\n</tr>\n<tr>\n"
 				+ "<td>Name</td>\n<td><img src=\"/grafx/spacer.gif\"></td>\n</tr>\n</table>\n";
@@ -28,6 +28,8 @@ public class AccessibilityResourceConverterTest {
 		write(dir, "web/jsp/pay/pay.jsp", page);
 		write(dir, "web/jsp/pay/logo.txt", "logo");
 		write(dir, "out/old.txt", "old");
+		JobRunner.run(dir, AccessibilityResourceConverter.class, "web/jsp", "out");
+		write(dir, "web/jsp/pay/logo.txt", "new logo");
 
 		JobRunner r = JobRunner.run(dir, AccessibilityResourceConverter.class, "web/jsp", "out");
 
@@ -41,7 +43,7 @@ public class AccessibilityResourceConverterTest {
 				"</tr>", "</table>", "");
 		assertEquals(expected, read(new File(target, "home.jsp")));
 		assertEquals(expected, read(new File(target, "pay/pay.jsp")));
-		assertEquals("logo", read(new File(target, "pay/logo.txt")));
+		assertEquals("new logo", read(new File(target, "pay/logo.txt")));
 		String log = read(new File(dir, "out\\Accessibility\\web/jsp\\Accessibility_Summary.log"));
 		assertTrue(log, log.contains("Page:home.jsp") && log.contains("Page:pay.jsp"));
 	}
