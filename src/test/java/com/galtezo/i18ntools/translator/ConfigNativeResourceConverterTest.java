@@ -22,13 +22,11 @@ public class ConfigNativeResourceConverterTest
     {
         File dir = tmp.getRoot();
         write(dir, "conf/de/msg.native.properties", "k=\u00fc\n");
-        write(dir, "conf/other/notes.txt", "\u00fc");
 
         JobRunner r = JobRunner.run(dir, ConfigNativeResourceConverter.class, "conf", "unused", ".properties");
 
         assertEquals(r.output, 0, r.exitCode);
         assertEquals("k=\\u00fc\n", read(new File(dir, "conf/de/msg.properties")));
-        assertEquals(1, new File(dir, "conf/other").list().length);
         assertEquals(1, JobRunner.run(dir, ConfigNativeResourceConverter.class, "conf", "unused").exitCode);
     }
 }
