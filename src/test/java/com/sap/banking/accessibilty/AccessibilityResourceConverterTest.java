@@ -49,6 +49,22 @@ public class AccessibilityResourceConverterTest {
 	}
 
 	@Test
+	public void ordinaryPagesKeepTheirContent() throws Exception {
+		File dir = tmp.getRoot();
+		String page = String.join(System.lineSeparator(), "<table>", "<tr>", "<th>Account</th>", "</tr>", "<tr>",
+				"<td><select", "name=\"acct\"></select></td>", "</tr>", "</table>",
+				"<table width=\"750\" border=\"0\">", "<tr><td>Text</td></tr>", "</table>", "");
+		write(dir, "web/jsp/jspf/header.jsp", page);
+
+		JobRunner r = JobRunner.run(dir, AccessibilityResourceConverter.class, "web/jsp", "out");
+
+		assertEquals(r.output, 0, r.exitCode);
+		assertEquals(page.replace("width=\"750\"", "class=\"width100\""), read(new File(dir, "out\\Accessibility\\web/jsp/jspf/header.jsp")));
+		String log = read(new File(dir, "out\\Accessibility\\web/jsp\\Accessibility_Summary.log"));
+		assertTrue(log, log.contains("Page:header.jsp"));
+	}
+
+	@Test
 	public void argumentChecksExitWithTheirCodes() throws Exception {
 		File dir = tmp.getRoot();
 		JobRunner r = JobRunner.run(dir, AccessibilityResourceConverter.class, "missing", "out");

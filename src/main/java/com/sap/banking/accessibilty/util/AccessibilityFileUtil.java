@@ -103,13 +103,13 @@ public class AccessibilityFileUtil {
 		// The target subpath is whatever follows "jsp" in the parent path, for example
 		// /work/web/jsp/payments gives /payments.
 		if (newFile.contains("jsp")) {
-			targetFileName = newFile.substring(newFile.indexOf("jsp"), newFile.length()).replace("jsp", "");
+			targetFileName = newFile.substring(newFile.indexOf("jsp") + "jsp".length(), newFile.length());
 		}
 
 		// Checked second so it overrides the "jsp" result, for example /work/jsp-ns/bill gives
 		// /bill instead of -ns/bill.
 		if (newFile.contains("jsp-ns")) {
-			targetFileName = newFile.substring(newFile.indexOf("jsp-ns"), newFile.length()).replace("jsp-ns", "");
+			targetFileName = newFile.substring(newFile.indexOf("jsp-ns") + "jsp-ns".length(), newFile.length());
 
 		}
 		FileWriter fw = null;

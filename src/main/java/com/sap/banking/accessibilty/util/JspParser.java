@@ -124,10 +124,10 @@ public class JspParser {
 
 	
 	/**
-	 * Reads two and three characters after width=", so the line must contain width=" followed by
-	 * at least three characters, or substring throws. width="10%" is returned as is, width="750"
-	 * and width="100%" go on to updateTableWidthLine (the latter as 100), and anything else
-	 * returns null.
+	 * A line without width=" returns null. Otherwise it reads two and three characters after
+	 * width=", so at least three characters must follow it, or substring throws. width="10%" is
+	 * returned as is, width="750" and width="100%" go on to updateTableWidthLine (the latter as
+	 * 100), and anything else returns null.
 	 */
 	static String updateTableWidth(String line) {
 		
@@ -135,6 +135,9 @@ public class JspParser {
 	
 		// get the width
 		int widthPos = line.indexOf(AccessibiltyConstants.SEARCH_TABLE_WIDTH);
+		if (widthPos < 0) {
+			return null;
+		}
 
 		int startIndex = widthPos + +AccessibiltyConstants.SEARCH_TABLE_WIDTH.length();
 
@@ -540,8 +543,8 @@ public class JspParser {
 			int selectLength = AccessibiltyConstants.SEARCH_STR_SELECT.length();
 
 			// The next character must be a space, so "<select>" is skipped. A line ending in
-			// "<select" makes substring throw.
-			String nextChar = line.substring(selectPos + selectLength, selectPos + selectLength + 1);
+			// "<select" goes on after a line break, which counts as that space.
+			String nextChar = (line + " ").substring(selectPos + selectLength, selectPos + selectLength + 1);
 
 			if (nextChar.equals(" ")) {
 				return true;

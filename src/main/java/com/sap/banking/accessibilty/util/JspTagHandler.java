@@ -160,9 +160,9 @@ public class JspTagHandler {
 					}
 				}
 				// The row is skipped when its skip-image count equals its td count. For example,
-				// tds 11-13 and 14-16 with skip images on 12 and 15 give 2 == 2. A row with no tds
-				// and no skip images also gives 0 == 0.
-				if (tdCount == imgCount) {
+				// tds 11-13 and 14-16 with skip images on 12 and 15 give 2 == 2. A row with no skip
+				// images is kept.
+				if (tdCount == imgCount && imgCount > 0) {
 					trToSkipMap.put(trKey, trNumber);
 				}
 

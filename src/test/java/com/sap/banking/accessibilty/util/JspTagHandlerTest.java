@@ -4,6 +4,7 @@ import static com.galtezo.i18ntools.JobRunner.read;
 import static com.galtezo.i18ntools.JobRunner.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class JspTagHandlerTest {
 
 	private static final String SKIP_ROWS_PAGE = "<html>\n<table width=\"750\">\n<tr>\n"
 			+ "<td><img src=\"/grafx/spacer.gif\"></td>\n</tr>\n<tr>\n<td>Name</td>\n"
-			+ "<td><img src=\"/grafx/spacer.gif\"></td>\n</tr>\n</table>\n</html>\n";
+			+ "<td><img src=\"/grafx/spacer.gif\"></td>\n</tr>\n<tr>\n<th>Name</th>\n</tr>\n</table>\n</html>\n";
 
 	@Test
 	public void updateJspTagsWritesAccessibleTagsAndSummaryKeys() throws Exception {
@@ -72,11 +73,13 @@ public class JspTagHandlerTest {
 		assertEquals("<table class=\"width100\">", JspParser.updateTableWidth("<table width=\"100%\">"));
 		assertEquals("<table width=\"10%\">", JspParser.updateTableWidth("<table width=\"10%\">"));
 		assertEquals("<table width=\"300\">", JspParser.updateTableWidth("<table width=\"300\">"));
+		assertNull(JspParser.updateTableWidth("<table>"));
 	}
 
 	@Test
 	public void selectLinesNeedASpaceAfterTheTagAndNoLabel() {
 		assertTrue(JspParser.isSelectLine("<select name=\"a\">"));
+		assertTrue(JspParser.isSelectLine("<td><select"));
 		assertFalse(JspParser.isSelectLine("<select>"));
 		assertFalse(JspParser.isSelectLine("<select aria-labelledby=\"x\" name=\"a\">"));
 	}
