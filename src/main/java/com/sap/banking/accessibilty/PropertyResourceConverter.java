@@ -86,6 +86,7 @@ public class PropertyResourceConverter {
 
 				String line1;
 				while ((line1 = br1.readLine()) != null) {
+					oldContent = oldContent + line1 + System.lineSeparator();
 		    	    	}
 				// write the content to the destination location
 				AccessibilityFileUtil.writeFile(fileName, oldContent, destinationLocation);

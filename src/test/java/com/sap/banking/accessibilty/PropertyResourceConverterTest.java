@@ -1,5 +1,6 @@
 package com.sap.banking.accessibilty;
 
+import static com.galtezo.i18ntools.JobRunner.read;
 import static com.galtezo.i18ntools.JobRunner.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,19 @@ public class PropertyResourceConverterTest {
 		assertTrue(r.output, r.output.contains(" Processing File ... " + home.getAbsolutePath()));
 		assertTrue(r.output, r.output.contains(" Processing File ... " + pay.getAbsolutePath()));
 		assertFalse(r.output, r.output.contains("logo.txt"));
+	}
+
+	@Test
+	public void updateJspTagsCopiesThePageUnchanged() throws Exception {
+		File dir = tmp.getRoot();
+		String text = String.join(System.lineSeparator(), "<%@ include file=\"/inc/ui_top.jsp\" %>",
+				"<table width=\"750\">", "</table>", "");
+		File page = write(dir, "web/jsp/pay/list.jsp", text);
+		new File(dir, "out/pay").mkdirs();
+
+		PropertyResourceConverter.updateJspTags(page, "pay", null, dir + "/out", 0, new File(dir, "s.properties"));
+
+		assertEquals(text, read(new File(dir, "out/pay/list.jsp")));
 	}
 
 	@Test

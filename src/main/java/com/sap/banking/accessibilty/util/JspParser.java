@@ -116,8 +116,10 @@ public class JspParser {
 		/*
 		 * width parser
 		 */
-		newContent = newContent.replace(AccessibiltyConstants.SEARCH_TABLE_WIDTH,
-				AccessibiltyConstants.REPLACE_TABLE_WIDTH);
+		String widthContent = updateTableWidth(newContent);
+		if (widthContent != null) {
+			newContent = widthContent;
+		}
 
 		return newContent;
 	}
@@ -308,12 +310,14 @@ public class JspParser {
 		}
 
 		if (getImageType(line).equals(AccessibiltyConstants.IMAGE_TYPE_ACTION)
-				&& line.contains(AccessibiltyConstants.IMAGE_TYPE_ACTION_PREFIX)) {
+				&& line.lastIndexOf(AccessibiltyConstants.IMAGE_TYPE_ACTION_PREFIX,
+						line.indexOf(AccessibiltyConstants.SEARCH_STR_IMAGE_TYPE)) >= 0) {
 
-			// Action alt text is the text from the first "i_" to the first ".gif" with underscores
-			// removed, for example i_edit_item.gif gives edititem. It is cut at any "<%"
-			// scriptlet.
-			int start = line.indexOf(AccessibiltyConstants.IMAGE_TYPE_ACTION_PREFIX)
+			// Action alt text is the text from the last "i_" before the first ".gif" to that
+			// ".gif" with underscores removed, for example i_edit_item.gif gives edititem. It is
+			// cut at any "<%" scriptlet. A line without such a name goes on to the fallback below.
+			int start = line.lastIndexOf(AccessibiltyConstants.IMAGE_TYPE_ACTION_PREFIX,
+					line.indexOf(AccessibiltyConstants.SEARCH_STR_IMAGE_TYPE))
 					+ AccessibiltyConstants.IMAGE_TYPE_ACTION_PREFIX.length();
 
 			int end = line.indexOf(AccessibiltyConstants.SEARCH_STR_IMAGE_TYPE);

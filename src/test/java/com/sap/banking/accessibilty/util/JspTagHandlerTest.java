@@ -27,7 +27,7 @@ public class JspTagHandlerTest {
 	@Test
 	public void updateJspTagsWritesAccessibleTagsAndSummaryKeys() throws Exception {
 		File dir = tmp.getRoot();
-		File page = write(dir, "web/jsp/transfer.jsp", "<form name=\"f\">\n<table width=\"750\">\n<tr>\n"
+		File page = write(dir, "web/jsp/transfer.jsp", "<%@ include file=\"/inc/ui_top.jsp\" %>\n<form name=\"f\">\n<table width=\"750\">\n<tr>\n"
 				+ "<td class=\"sectionsubhead\"><!--L10NStart-->Amount<!--L10NEnd--><span class=\"required\">*</span></td>\n"
 				+ "<td><input name=\"amount\" type=\"text\"></td>\n</tr>\n<tr>\n"
 				+ "<td class=\"sectionsubhead\"><span><!--L10NStart-->Account<!--L10NEnd--></span></td>\n"
@@ -44,7 +44,8 @@ public class JspTagHandlerTest {
 		JspTagHandler.updateJspTags(page, "pay", JspTagHandler.countJspInputTags(page), dir + "/out", 0, properties);
 
 		String out = read(new File(dir, "out/transfer.jsp"));
-		assertTrue(out, out.contains("<table role=\"presentation\" class=\"width100\"750\">"));
+		assertTrue(out, out.startsWith("<%@ include file=\"/inc/ui_top.jsp\" %>" + System.lineSeparator()));
+		assertTrue(out, out.contains("<table role=\"presentation\" class=\"width100\">"));
 		assertTrue(out, out.contains("<td class=\"sectionsubhead\"><label for=\"pay_0\"><!--L10NStart-->Amount<!--L10NEnd--></label>"));
 		assertTrue(out, out.contains("<input id=\"pay_0\" aria-required=\"true\" name=\"amount\""));
 		assertTrue(out, out.contains("<td id=\"pay_1\" class=\"sectionsubhead\"><span>"));
@@ -52,7 +53,7 @@ public class JspTagHandlerTest {
 		assertTrue(out, out.contains("<a title=\"edit\" role=\"button\"  href=\"edit.jsp\">"));
 		assertTrue(out, out.contains("<img aria-hidden=\"true\" src=\"/grafx/spacer.gif\">"));
 		assertTrue(out, out.contains("<ffi:link  title=\"Edit\" role=\"button\" url=\"/cb/pay.jsp\">"));
-		assertTrue(out, out.contains("<table summary=\"<!--L10NStart-->transfer_summary_0<!--L10NEnd-->\""));
+		assertTrue(out, out.contains("<table summary=\"<!--L10NStart-->transfer_summary_0<!--L10NEnd-->\" class=\"width100\">"));
 		assertTrue(out, out.contains("<th class=\"sectionsubhead\"><ffi:link url=\"/cb/list.jsp?SortedBy=NAME\">"));
 		assertEquals("\ntransfer_summary_0=", read(properties));
 	}
@@ -74,6 +75,8 @@ public class JspTagHandlerTest {
 		assertEquals("<table width=\"10%\">", JspParser.updateTableWidth("<table width=\"10%\">"));
 		assertEquals("<table width=\"300\">", JspParser.updateTableWidth("<table width=\"300\">"));
 		assertNull(JspParser.updateTableWidth("<table>"));
+		assertEquals("<table role=\"presentation\" class=\"width100\" border=\"0\">",
+				JspParser.updateTableHeaderTags("<table width=\"750\" border=\"0\">", "form", "s"));
 	}
 
 	@Test
@@ -88,6 +91,8 @@ public class JspTagHandlerTest {
 	public void imageAltNamesComeFromTheActionSectionOrFileName() {
 		assertEquals("<a title=\"edititem\" role=\"button\"  href=\"e.jsp\"><img src=\"/grafx/i_edit_item.gif\"></a>",
 				JspParser.updateImageTags("<a href=\"e.jsp\"><img src=\"/grafx/i_edit_item.gif\"></a>"));
+		assertEquals("<a title=\"edit\" role=\"button\"  href=\"multi_pay.jsp\"><img src=\"/grafx/i_edit.gif\"></a>",
+				JspParser.updateImageTags("<a href=\"multi_pay.jsp\"><img src=\"/grafx/i_edit.gif\"></a>"));
 		assertEquals("<a title=\"Payments\" role=\"button\"  href=\"p.jsp\"><img src=\"/grafx/<%= section.equals(\"Payments\") %>.png\"></a>",
 				JspParser.updateImageTags("<a href=\"p.jsp\"><img src=\"/grafx/<%= section.equals(\"Payments\") %>.png\"></a>"));
 		assertEquals("<ffi:link  title=\"logo\" role=\"button\" url=\"x.jsp\"><img src=\"/grafx/icons/logo.png\"></ffi:link>",
