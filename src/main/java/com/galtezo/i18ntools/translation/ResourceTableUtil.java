@@ -425,9 +425,9 @@ public class ResourceTableUtil {
     }
 
     // Reverses encodeEntry: a backslash followed by n or r becomes a newline or carriage return,
-    // and any other escaped character is dropped so the backslash stays. For example, the encoded
-    // "\\n" (backslash, backslash, n) becomes a literal backslash and n, because the loop then
-    // moves past the kept backslash. A lone trailing backslash is kept.
+    // and before any other character the backslash is dropped so that character stays. For example,
+    // the encoded "\\n" (backslash, backslash, n) becomes a literal backslash and n, because the
+    // loop then moves past the kept backslash. A lone trailing backslash is kept.
     StringBuffer buff = new StringBuffer(entry);
     for (int i = 0; i < buff.length(); i++) {
       if (buff.charAt(i) == '\\' && i + 1 < buff.length()) {
@@ -442,8 +442,8 @@ public class ResourceTableUtil {
             break;
           }
           default: {
-            // keep the backslash and drop the character following it
-            buff.deleteCharAt(i + 1);
+            // drop the backslash and keep the character following it
+            buff.deleteCharAt(i);
           }
         }
       }

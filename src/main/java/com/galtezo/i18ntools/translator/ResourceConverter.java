@@ -2,6 +2,7 @@ package com.galtezo.i18ntools.translator;
 
 import com.galtezo.i18ntools.translation.DirectoryWalker;
 import com.galtezo.i18ntools.translation.IFileProcessor;
+import com.galtezo.i18ntools.translation.ResourceTableUtil;
 import com.galtezo.i18ntools.utf.UTFUtil;
 
 import java.io.BufferedWriter;
@@ -10,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 
 /**
  * Writes escaped-ASCII copies of native resource files. DirectoryWalker calls processFile for each
@@ -112,8 +114,11 @@ public class ResourceConverter implements IFileProcessor {
             is = new FileInputStream(src);
             reader = UTFUtil.getUTFReader(is);
             is = null;
+            // The whole source is read before the destination is opened, so a file converted
+            // onto itself keeps all its lines.
+            String text = ResourceTableUtil.readFile(reader).toString();
             writer = new BufferedWriter(new FileWriter(destFile));
-            UTFUtil.streamToEscapedASCII(reader, writer);
+            UTFUtil.streamToEscapedASCII(new StringReader(text), writer);
         } catch (Throwable t) {
             // Any Throwable, including Errors, is rethrown with the source path attached.
             throw new Exception("Exception while processing file: " + src.getPath(), t);

@@ -27,6 +27,7 @@ public class ResourceTableUtilTest
 
         assertEquals("a\\nb\\rc\\\\d\\\\n", encoded);
         assertEquals(text, ResourceTableUtil.decodeEntry(encoded));
+        assertEquals("Klicken Sie \"Senden\"", ResourceTableUtil.decodeEntry("Klicken Sie \\\"Senden\\\""));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TemplateTranslatorTest
             + "<ffi:setL10NProperty name=\"t\" l10nId=\"t1\" value=\"Title\"/>\n"
             + "<ffi:setL10NProperty name=\"u\" value=\"Title\" l10nId=\"t1\"/>\n"
             + "<!--L10NStart-->Missing<!--L10NEnd--> <!--L10NStart-->Missing<!--L10NEnd-->\n");
-        write(dir, "trans/en_US/proj/_proj.text.a-h.tbl", "Amount,,Betrag\nPay,,id1,,Zahlen\nTitle,,t1,,Titel\n");
+        write(dir, "trans/en_US/proj/_proj.text.a-h.tbl", "Amount,,\\\"Betrag\\\"\nPay,,id1,,Zahlen\nTitle,,t1,,Titel\n");
         write(dir, "trans/en_US/proj/_proj.buttons.q-z.tbl", "Send,,Senden\nLogo,,Bild\n");
         write(dir, "l.props", "locale=en_US\n");
         new File(dir, "out").mkdir();
@@ -37,7 +37,7 @@ public class TemplateTranslatorTest
         JobRunner r = JobRunner.run(dir, TemplateTranslator.class, "src", "out", "trans", "proj", "l.props");
 
         assertEquals(r.output, 0, r.exitCode);
-        assertEquals("<p>Betrag</p>\nZahlen\n<input type=\"submit\" value=\"Senden\" name=\"x\">\n"
+        assertEquals("<p>\"Betrag\"</p>\nZahlen\n<input type=\"submit\" value=\"Senden\" name=\"x\">\n"
             + "<img src=\"a.gif\" alt=\"Bild\">\n<ffi:setProperty name=\"t\" value=\"Titel\"/>\n"
             + "<ffi:setProperty name=\"u\" value=\"Titel\"/>\nMissing Missing\n",
             read(new File(dir, "out/pay/page.jsp")));
