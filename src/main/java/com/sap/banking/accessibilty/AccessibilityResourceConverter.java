@@ -59,6 +59,7 @@ public class AccessibilityResourceConverter {
 			AccessibilityFileUtil.copyFiles(args[0], destinationLocation);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(4);
 		}
 
 		// repeat the same for each sub directory

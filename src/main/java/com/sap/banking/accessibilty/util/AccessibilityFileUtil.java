@@ -96,8 +96,9 @@ public class AccessibilityFileUtil {
 
 		String newFile = fileName.getParentFile().getAbsolutePath();
 
-		// retrieve the file path
-		String targetFileName = null;
+		// retrieve the file path; a folder with no "jsp" in its path writes straight into the
+		// destination
+		String targetFileName = "";
 		String fileNameStr = fileName.getName();
 
 		// The target subpath is whatever follows "jsp" in the parent path, for example

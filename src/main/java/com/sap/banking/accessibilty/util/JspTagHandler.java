@@ -335,7 +335,7 @@ public class JspTagHandler {
 								moduleCounter++;
 								oldContent = oldContent + currentLine + System.lineSeparator();
 							} else {
-								oldContent = oldContent + currentLine + System.lineSeparator();
+								oldContent = oldContent + newLabelLine + System.lineSeparator();
 							}
 						} else {
 							oldContent = oldContent + currentLine + System.lineSeparator();
@@ -644,8 +644,7 @@ public class JspTagHandler {
 		int cnt = 0;
 
 		for (final Entry<Integer, Integer> entry : tableDiffMap.entrySet()) {
-			// With no data-table header rows, no closed table is classified, and totalTableTags
-			// holds only unclosed openings.
+			// With no data-table header rows, every closed table is a form table.
 			if (dataTableRowNumber.size() > 0) {
 				final boolean condition1 = (entry.getKey() < dataTableRowNumber.get(0));
 				final boolean condition2 = (entry.getValue() > dataTableRowNumber.get(dataTableRowNumber.size() - 1));
@@ -657,6 +656,8 @@ public class JspTagHandler {
 				} else {
 					tableElementNumber.add(entry.getKey());
 				}
+			} else {
+				tableElementNumber.add(entry.getKey());
 			}
 		}
 

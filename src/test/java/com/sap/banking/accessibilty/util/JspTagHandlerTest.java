@@ -66,6 +66,8 @@ public class JspTagHandlerTest {
 
 		assertEquals("{3=5}", maps.get(8).toString());
 		assertEquals("{8=8}", maps.get(9).toString());
+		// With no sort header row, the closed table is a form table.
+		assertEquals("{0=2}", maps.get(6).toString());
 	}
 
 	@Test
