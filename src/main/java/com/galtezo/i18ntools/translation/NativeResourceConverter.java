@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 
 public class NativeResourceConverter implements IFileProcessor {
 
@@ -119,10 +120,15 @@ public class NativeResourceConverter implements IFileProcessor {
             // closing it separately.
             reader = UTFUtil.getUTFReader(is);
             is = null;
+            // The whole source is read before the destination is opened, so a file converted
+            // onto itself keeps all its lines.
+            String text = ResourceTableUtil.readFile(reader).toString();
             
             writer = new BufferedWriter(new FileWriter(destFile));
     
-            UTFUtil.streamToEscapedASCII(reader, writer);
+            UTFUtil.streamToEscapedASCII(new StringReader(text), writer);
+            // Flushed here so a write error is reported; the close below ignores it.
+            writer.flush();
         } catch (Throwable t) {
             throw new Exception("Exception while processing file: " + src.getPath(), t);
         } finally {

@@ -119,6 +119,8 @@ public class ResourceConverter implements IFileProcessor {
             String text = ResourceTableUtil.readFile(reader).toString();
             writer = new BufferedWriter(new FileWriter(destFile));
             UTFUtil.streamToEscapedASCII(new StringReader(text), writer);
+            // Flushed here so a write error is reported; the close below ignores it.
+            writer.flush();
         } catch (Throwable t) {
             // Any Throwable, including Errors, is rethrown with the source path attached.
             throw new Exception("Exception while processing file: " + src.getPath(), t);
@@ -129,8 +131,7 @@ public class ResourceConverter implements IFileProcessor {
                 }
             } catch (Throwable t) {
             }
-            // Closing the writer flushes its buffer. Close failures are ignored so the remaining
-            // streams still get closed.
+            // Close failures are ignored so the remaining streams still get closed.
             try {
                 if (writer != null) {
                     writer.close();

@@ -32,13 +32,16 @@ public class
          System.out.println("Converting " + args[0] + " from UTF to ASCII file " + args[1]);
 
          UTFUtil.streamToEscapedASCII(isr, bw);
+         // Flushed here so a write error is reported; the close below ignores it.
+         bw.flush();
       }
       catch (Throwable t)
       {
-         // Failures are only printed, so the process still exits with status 0.
+         // Failures are printed and end the process with status 4, as in the other converters.
          System.out.println("An error occurred while converting files: ");
 
          t.printStackTrace();
+         System.exit(4);
       }
       finally
       {
@@ -54,8 +57,7 @@ public class
             // ignore
          }
 
-         // Closed in its own try so a failure closing the reader cannot skip it; closing flushes
-         // the buffered output.
+         // Closed in its own try so a failure closing the reader cannot skip it.
          try
          {
             if (bw != null)

@@ -82,6 +82,8 @@ public class UTFUtil {
                 } else {
                     is.reset();
                 }
+            } else {
+                is.reset();
             }
         }
         // FE FF:          UTF-16BE, big-endian

@@ -32,6 +32,16 @@ public class NativeResourceConverterTest
         assertEquals(r.output, 0, r.exitCode);
         assertEquals("k=Gr\\u00fc\\u00dfe \\u20ac\n", read(new File(dir, "out/sub/msg_de.properties")));
         assertFalse(new File(dir, "out/readme.txt").exists());
+
+        // A file converted onto itself keeps all its lines.
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 600; i++)
+        {
+            text.append("key" + i + "=Gr\u00fc\u00dfe " + i + "\n");
+        }
+        write(dir, "conf/m.properties", text.toString());
+        assertEquals(0, JobRunner.run(dir, NativeResourceConverter.class, "conf", "conf", ".properties").exitCode);
+        assertEquals(text.toString().replace("\u00fc\u00df", "\\u00fc\\u00df"), read(new File(dir, "conf/m.properties")));
     }
 
     @Test
