@@ -25,8 +25,18 @@ public class JobRunner
 
     public static JobRunner run(File workDir, Class mainClass, String... args) throws Exception
     {
+        return runWith(workDir, null, mainClass, args);
+    }
+
+    /** As run, with one more option for the child JVM (such as its default charset) unless null. */
+    public static JobRunner runWith(File workDir, String jvmOption, Class mainClass, String... args) throws Exception
+    {
         List cmd = new ArrayList();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        if (jvmOption != null)
+        {
+            cmd.add(jvmOption);
+        }
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add(mainClass.getName());

@@ -141,8 +141,6 @@ public class Expression {
         while (it.hasNext()) {
             NamedReference subNR = (NamedReference) it.next();
 
-            // add this to our list (or combine if it exists)
-            NamedReference topNR = (NamedReference) _namedRefs.get(subNR._name);
             for (int i = 0; i < subNR._groupNums.length; i++) {
                 // Example: with 3 groups already present, the sub-expression's group 2 becomes
                 // group 5. This shift is applied even when renumberGroups is false.
@@ -151,6 +149,9 @@ public class Expression {
                 // delete any old references for this group number
                 removeGroupNumReferences(newGroupNum);
                 
+                // add this to our list (or combine if it exists); looked up after the removal,
+                // which may have dropped the entry
+                NamedReference topNR = (NamedReference) _namedRefs.get(subNR._name);
                 if (topNR == null) {
                     topNR = new NamedReference(subNR._name, newGroupNum);
                     _namedRefs.put(topNR._name, topNR);

@@ -152,9 +152,10 @@ public class ResourceTableUtil {
     setPropAtts.addNamedReference(SETPROP_ATTR1, setPropAtts.getGroupCount()).append(setPropId).append(nonIdOrValueAtt)
       .append("*?").append(setPropValue).append(")|(");
     // In the value-first branch the l10nId is optional, so SETPROP_ID can be null when a match
-    // comes from this branch.
-    setPropAtts.addNamedReference(SETPROP_ATTR2, setPropAtts.getGroupCount()).append(setPropValue).append(jspAttribute)
-      .append("*?").append(setPropId).append("?))").append(jspAttribute).append("*");
+    // comes from this branch. The other attributes before it are taken greedily, so an l10nId
+    // after them is still found.
+    setPropAtts.addNamedReference(SETPROP_ATTR2, setPropAtts.getGroupCount()).append(setPropValue).append(nonIdOrValueAtt)
+      .append("*").append(setPropId).append("?))").append(jspAttribute).append("*");
     Expression setPropTag = new Expression("(<" + _space + "*ffi:(setL10NProperty)").append(setPropAtts)
       .append(_space + "*/" + _space + "*>)").addNamedReference(SETPROP_TOP, 1).addNamedReference(SETPROP_TAG, 2);
 

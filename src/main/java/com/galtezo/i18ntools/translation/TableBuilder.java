@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -230,9 +231,9 @@ public class TableBuilder implements IFileProcessor
         {
             // Both tables are opened and truncated before the source is read. A file that fails
             // part way therefore leaves empty or partial tables behind.
-            textWriter = new BufferedWriter(new FileWriter(textFile, false));
-            buttonWriter = new BufferedWriter(new FileWriter(buttonFile, false));
-            srcReader = new FileReader(src);
+            textWriter = new BufferedWriter(new FileWriter(textFile, StandardCharsets.UTF_8, false));
+            buttonWriter = new BufferedWriter(new FileWriter(buttonFile, StandardCharsets.UTF_8, false));
+            srcReader = new FileReader(src, StandardCharsets.UTF_8);
             
             StringBuffer srcContents = ResourceTableUtil.readFile(srcReader);
             
@@ -429,6 +430,9 @@ public class TableBuilder implements IFileProcessor
             
             debug("Writing button file " + buttonFile.getName());
             ResourceTableUtil.writeResourceFile(buttonWriter, buttonEntries);
+            // Flushed here so a write error is reported; the closes below ignore theirs.
+            textWriter.flush();
+            buttonWriter.flush();
         }
         catch (Throwable t)
         {
@@ -438,8 +442,7 @@ public class TableBuilder implements IFileProcessor
         }
         finally
         {
-            // Closing flushes the buffered tables to disk. Each close is tried on its own so that
-            // one failure does not skip the rest.
+            // Each close is tried on its own so that one failure does not skip the rest.
             try { if (textWriter != null) textWriter.close(); } catch (Throwable t) { }
             try { if (buttonWriter != null) buttonWriter.close(); } catch (Throwable t) { }
             try { if (srcReader != null) srcReader.close(); } catch (Throwable t) { }

@@ -316,7 +316,10 @@ public class TableConsolidator implements IFileProcessor
                 // or if we are not beyond the final range.
                 if(te == null) {
                     // This is reached only in the last range, so all earlier files have already
-                    // been created and closed.
+                    // been created and closed. The last pair is flushed here so a write error is
+                    // reported; the closes in finally ignore theirs.
+                    entryWriter.flush();
+                    mapWriter.flush();
                     return;
                 }
 

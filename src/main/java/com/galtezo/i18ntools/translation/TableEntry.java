@@ -1,5 +1,7 @@
 package com.galtezo.i18ntools.translation;
 
+import java.util.Locale;
+
 /**
  * <code>TableEntry</code> objects hold localization related information for a single
  * resource.
@@ -90,7 +92,8 @@ public class TableEntry implements Comparable
 
     public int hashCode()
     {
-        return _text.hashCode();
+        // Texts that are equal ignoring case hash alike when case is ignored.
+        return _caseInsensitive ? _text.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : _text.hashCode();
     }
 
     public String toString()

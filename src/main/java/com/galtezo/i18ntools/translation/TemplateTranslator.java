@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -302,7 +303,7 @@ public class TemplateTranslator implements IFileProcessor
         Reader srcReader = null;
         try {
             destWriter = UTFUtil.getUTFWriter (new FileOutputStream (destFile, false));
-            srcReader = new FileReader (src);
+            srcReader = new FileReader (src, StandardCharsets.UTF_8);
 
             StringBuffer srcContents = ResourceTableUtil.readFile (srcReader);
 
@@ -532,6 +533,8 @@ public class TemplateTranslator implements IFileProcessor
             }
 
             lastEndIdx = writeText (destWriter, srcContents, lastEndIdx, srcContents.length ());
+            // Flushed here so a write error is reported; the close below ignores it.
+            destWriter.flush ();
 
             debug ("...replacement complete.");
 

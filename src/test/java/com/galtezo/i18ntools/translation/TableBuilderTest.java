@@ -28,15 +28,19 @@ public class TableBuilderTest
             + "<input type=\"submit\" value=\"Send\" name=\"x\">\n<input value=\"Clear\" type=\"reset\">\n"
             + "<input type=\"text\" value=\"Typed\">\n<img src=\"a.gif\" alt=\"Logo\">\n"
             + "<ffi:setL10NProperty name=\"t\" l10nId=\"t1\" value=\"My Title\"/>\n"
-            + "<ffi:setL10NProperty name=\"u\" value=\"Other\"/>\n</html>\n");
+            + "<ffi:setL10NProperty name=\"u\" value=\"Other\"/>\n"
+            + "<ffi:setL10NProperty value=\"Late\" name=\"v\" l10nId=\"v1\"/>\n"
+            + "<!--L10NStart-->Gr\u00fc\u00dfe<!--L10NEnd-->\n</html>\n");
         write(dir, "src/notes.txt", "<!--L10NStart-->Skipped<!--L10NEnd-->");
         write(dir, "l.props", "locale=en_US\n");
         new File(dir, "out").mkdir();
 
-        JobRunner r = JobRunner.run(dir, TableBuilder.class, "src", "out", "l.props");
+        // Pages and tables are UTF-8 whatever the platform's charset.
+        JobRunner r = JobRunner.runWith(dir, "-Dfile.encoding=US-ASCII", TableBuilder.class, "src", "out", "l.props");
 
         assertEquals(r.output, 0, r.exitCode);
-        assertEquals("Amount,,id1,,Amount\nMy Title,,t1,,My Title\nOther,,Other\nPay now,,Pay now\n",
+        assertEquals("Amount,,id1,,Amount\nGr\u00fc\u00dfe,,Gr\u00fc\u00dfe\nLate,,v1,,Late\nMy Title,,t1,,My Title\n"
+            + "Other,,Other\nPay now,,Pay now\n",
             read(new File(dir, "out/pay/page.jsp.text.tbl")));
         assertEquals("Clear,,Clear\nLogo,,Logo\nSend,,Send\n", read(new File(dir, "out/pay/page.jsp.buttons.tbl")));
         assertFalse(new File(dir, "out/notes.txt.text.tbl").exists());

@@ -28,18 +28,22 @@ public class TemplateTranslatorTest
             + "<input type=\"submit\" value=\"Send\" name=\"x\">\n<img src=\"a.gif\" alt=\"Logo\">\n"
             + "<ffi:setL10NProperty name=\"t\" l10nId=\"t1\" value=\"Title\"/>\n"
             + "<ffi:setL10NProperty name=\"u\" value=\"Title\" l10nId=\"t1\"/>\n"
-            + "<!--L10NStart-->Missing<!--L10NEnd--> <!--L10NStart-->Missing<!--L10NEnd-->\n");
-        write(dir, "trans/en_US/proj/_proj.text.a-h.tbl", "Amount,,\\\"Betrag\\\"\nPay,,id1,,Zahlen\nTitle,,t1,,Titel\n");
+            + "<!--L10NStart-->Missing<!--L10NEnd--> <!--L10NStart-->Missing<!--L10NEnd-->\n"
+            + "<p>Caf\u00e9 <!--L10NStart-->Gr\u00fc\u00dfe<!--L10NEnd--></p>\n");
+        write(dir, "trans/en_US/proj/_proj.text.a-h.tbl", "Amount,,\\\"Betrag\\\"\nPay,,id1,,Zahlen\nTitle,,t1,,Titel\n"
+            + "Gr\u00fc\u00dfe,,Hallo\n");
         write(dir, "trans/en_US/proj/_proj.buttons.q-z.tbl", "Send,,Senden\nLogo,,Bild\n");
         write(dir, "l.props", "locale=en_US\n");
         new File(dir, "out").mkdir();
 
-        JobRunner r = JobRunner.run(dir, TemplateTranslator.class, "src", "out", "trans", "proj", "l.props");
+        // Pages are read as UTF-8 whatever the platform's charset.
+        JobRunner r = JobRunner.runWith(dir, "-Dfile.encoding=US-ASCII", TemplateTranslator.class, "src", "out",
+            "trans", "proj", "l.props");
 
         assertEquals(r.output, 0, r.exitCode);
         assertEquals("<p>\"Betrag\"</p>\nZahlen\n<input type=\"submit\" value=\"Senden\" name=\"x\">\n"
             + "<img src=\"a.gif\" alt=\"Bild\">\n<ffi:setProperty name=\"t\" value=\"Titel\"/>\n"
-            + "<ffi:setProperty name=\"u\" value=\"Titel\"/>\nMissing Missing\n",
+            + "<ffi:setProperty name=\"u\" value=\"Titel\"/>\nMissing Missing\n<p>Caf\u00e9 Hallo</p>\n",
             read(new File(dir, "out/pay/page.jsp")));
         assertEquals(2, r.output.split("Warning: no text resource entry found for Missing", -1).length);
     }
