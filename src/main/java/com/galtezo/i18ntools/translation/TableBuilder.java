@@ -143,14 +143,16 @@ public class TableBuilder implements IFileProcessor
         
         // Only the exact string "true" turns debug on. "TRUE" or "yes" leave it off. The
         // ignorecase property below follows the same rule.
-        _debug = _props.getProperty("debug", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString());
+        _debug = _props.getProperty(ResourceTableUtil.PROP_DEBUG, Boolean.FALSE.toString())
+            .equals(Boolean.TRUE.toString());
         _walker.setDebug(_debug);
 
         // The locale is only shown in progress messages here. It defaults to en_US.
-        _localeName = _props.getProperty("locale", "en_US");
+        _localeName = _props.getProperty(ResourceTableUtil.PROP_LOCALE, "en_US");
 
         boolean caseInsensitive =
-            _props.getProperty("ignorecase", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString());
+            _props.getProperty(ResourceTableUtil.PROP_IGNORECASE, Boolean.FALSE.toString())
+                .equals(Boolean.TRUE.toString());
         if (caseInsensitive)
         {
             debug("Using case insensitive resource entries.");
@@ -220,8 +222,8 @@ public class TableBuilder implements IFileProcessor
     {
         // The suffixes are appended to the full source name, so "page.jsp" gives
         // "page.jsp.text.tbl" and "page.jsp.buttons.tbl".
-        File textFile = new File(destDir, src.getName() + ".text.tbl");
-        File buttonFile = new File(destDir, src.getName() + ".buttons.tbl");
+        File textFile = new File(destDir, src.getName() + ResourceTableUtil.TEXT_TABLE_SUFFIX);
+        File buttonFile = new File(destDir, src.getName() + ResourceTableUtil.BUTTON_TABLE_SUFFIX);
         
         BufferedWriter textWriter = null;
         BufferedWriter buttonWriter = null;
@@ -253,20 +255,20 @@ public class TableBuilder implements IFileProcessor
             // The loop reads slots [0] and [1] of the three arrays requested with 2, because those
             // names occur in two alternatives of the pattern. For all other names it reads only
             // [0].
-            l10nGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("l10n", 1);
-            l10nIdGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("l10n.id", 1);
-            l10nTextGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("l10n.text", 1);
-            inputGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("input", 1);
-            inputAttr1Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("input.attr1", 1);
-            inputAttr2Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("input.attr2", 1);
-            inputValGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("input.value", 2);
-            imgGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("img", 1);
-            imgAltGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("img.alt", 1);
-            setPropGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("setL10NProperty", 1);
-            setPropAttr1Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("setL10NProperty.attr1", 1);
-            setPropAttr2Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("setL10NProperty.attr2", 1);
-            setPropIdGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("setL10NProperty.l10nId", 2);
-            setPropValGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference("setL10NProperty.value", 2);
+            l10nGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.L10N_TOP, 1);
+            l10nIdGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.L10N_ID, 1);
+            l10nTextGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.L10N_TEXT, 1);
+            inputGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.INPUT_TOP, 1);
+            inputAttr1Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.INPUT_ATTR1, 1);
+            inputAttr2Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.INPUT_ATTR2, 1);
+            inputValGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.INPUT_VALUE, 2);
+            imgGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.IMG_TOP, 1);
+            imgAltGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.IMG_ALT, 1);
+            setPropGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.SETPROP_TOP, 1);
+            setPropAttr1Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.SETPROP_ATTR1, 1);
+            setPropAttr2Grp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.SETPROP_ATTR2, 1);
+            setPropIdGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.SETPROP_ID, 2);
+            setPropValGrp = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference(ResourceTableUtil.SETPROP_VAL, 2);
             
             // Keyed by the entry itself under RESOURCE_ENTRY_SORT, so entries the comparator
             // treats as equal collapse to one row, and the tables are written in that sort order.

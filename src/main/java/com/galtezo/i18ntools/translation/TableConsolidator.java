@@ -146,12 +146,13 @@ public class TableConsolidator implements IFileProcessor
 
         // Only the exact string "true" turns this on. "TRUE", "yes" and anything else leave it
         // off.
-        _debug = _props.getProperty("debug", Boolean.FALSE.toString())
+        _debug = _props.getProperty(ResourceTableUtil.PROP_DEBUG, Boolean.FALSE.toString())
             .equals(Boolean.TRUE.toString());
         _walker.setDebug(_debug);
-        _localeName = _props.getProperty("locale", "en_US");
+        _localeName = _props.getProperty(ResourceTableUtil.PROP_LOCALE, "en_US");
         boolean caseInsensitive =
-            _props.getProperty("ignorecase", Boolean.FALSE.toString()).equals(Boolean.TRUE.toString());
+            _props.getProperty(ResourceTableUtil.PROP_IGNORECASE, Boolean.FALSE.toString())
+                .equals(Boolean.TRUE.toString());
         if(caseInsensitive) {
             this.debug("Using case insensitive resource entries.");
         }
@@ -173,9 +174,9 @@ public class TableConsolidator implements IFileProcessor
         // included.
         this.consolidateFiles();
         this.updateTranslations();
-        String prefix = "_" + _project + ".text" + ".";
+        String prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + _project + ResourceTableUtil.TEXT_SUFFIX + ".";
         this.writeMasterFilesAndMaps(prefix, _srcDir, _textEntries, _textEntryMap);
-        prefix = "_" + _project + ".buttons" + ".";
+        prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + _project + ResourceTableUtil.BUTTON_SUFFIX + ".";
         this.writeMasterFilesAndMaps(prefix, _srcDir, _buttonEntries, _buttonEntryMap);
     }
 
@@ -186,7 +187,7 @@ public class TableConsolidator implements IFileProcessor
         _walker.processDirectory(_srcDir, null);
         long end = System.currentTimeMillis();
         // For example, 2500 ms gives 2.5 seconds.
-        double time = (double)(end - start) / (double)1000;
+        double time = (end - start) / 1000.0;
         System.out.println("Processed " + _walker.getDirectoryCount() + " directories with " +
                            _walker.getFileCount() + " files in " + time + " seconds.");
     }
@@ -215,10 +216,10 @@ public class TableConsolidator implements IFileProcessor
         TreeMap buttonTrans = new TreeMap();
         TreeMap textTrans = new TreeMap();
 
-        String prefix = "_" + _project + ".text" + ".";
+        String prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + _project + ResourceTableUtil.TEXT_SUFFIX + ".";
         ResourceTableUtil.readMasterFiles(projLocaleDir, prefix, textTrans);
 
-        prefix = "_" + _project + ".buttons" + ".";
+        prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + _project + ResourceTableUtil.BUTTON_SUFFIX + ".";
         ResourceTableUtil.readMasterFiles(projLocaleDir, prefix, buttonTrans);
 
         this.mergeTranslations("text", _textEntries, textTrans);
@@ -287,8 +288,8 @@ public class TableConsolidator implements IFileProcessor
                     }
 
                     String filePrefix = prefix + ranges[currentRange][0] + "-" + ranges[currentRange][1];
-                    File entryFile = new File(destDir, filePrefix + ".tbl");
-                    File mapFile = new File(destDir, filePrefix + ".map");
+                    File entryFile = new File(destDir, filePrefix + ResourceTableUtil.TABLE_SUFFIX);
+                    File mapFile = new File(destDir, filePrefix + ResourceTableUtil.MAP_SUFFIX);
                     entryWriter = UTFUtil.getUTFWriter(new FileOutputStream(entryFile));
                     this.debug("Writing resource table " + entryFile.getName() + " and map file " +
                                mapFile.getName());
@@ -364,7 +365,7 @@ public class TableConsolidator implements IFileProcessor
     {
         // The master files that consolidate writes into the source directory start with "_".
         // Skipping them stops a rerun from reading its own output back in as source.
-        if(src.getName().startsWith("_")) {
+        if(src.getName().startsWith(ResourceTableUtil.MASTER_RSRC_PREFIX)) {
             this.debug("Skipping master resource file " + src.getName());
             return;
         }
@@ -382,7 +383,7 @@ public class TableConsolidator implements IFileProcessor
             TreeMap newEntries = new TreeMap();
             TreeMap entryMap = null;
             // Any file not ending in ".text.tbl" is treated as a button table.
-            if(srcName.endsWith(".text.tbl")) {
+            if(srcName.endsWith(ResourceTableUtil.TEXT_TABLE_SUFFIX)) {
                 entries = _textEntries;
                 entryMap = _textEntryMap;
             }

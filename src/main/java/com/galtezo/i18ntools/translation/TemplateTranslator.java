@@ -185,10 +185,10 @@ public class TemplateTranslator implements IFileProcessor
 
         // Only the exact string "true" turns debugging on; "TRUE" or "yes" leave it off. The
         // ignorecase property below follows the same rule.
-        _debug = _props.getProperty ("debug", Boolean.FALSE.toString ()).equals (Boolean.TRUE.toString ());
+        _debug = _props.getProperty (ResourceTableUtil.PROP_DEBUG, Boolean.FALSE.toString ()).equals (Boolean.TRUE.toString ());
         _walker.setDebug (_debug);
 
-        boolean caseInsensitive = _props.getProperty ("ignorecase", Boolean.FALSE.toString ()).equals (Boolean.TRUE.toString ());
+        boolean caseInsensitive = _props.getProperty (ResourceTableUtil.PROP_IGNORECASE, Boolean.FALSE.toString ()).equals (Boolean.TRUE.toString ());
         if (caseInsensitive) {
             debug ("Using case insensitive resource entries.");
         }
@@ -197,7 +197,7 @@ public class TemplateTranslator implements IFileProcessor
         TableEntry.setCaseInsensitive (caseInsensitive);
 
         // Picks the subdirectory of transRoot that resources are read from, defaulting to en_US.
-        _localeName = _props.getProperty ("locale", "en_US");
+        _localeName = _props.getProperty (ResourceTableUtil.PROP_LOCALE, "en_US");
 
         // The translation maps stay null when no translated resources are available
         _textEntries = null;
@@ -223,10 +223,10 @@ public class TemplateTranslator implements IFileProcessor
                     _textEntries = new TreeMap (ResourceTableUtil.RESOURCE_ENTRY_SORT);
                     _buttonEntries = new TreeMap (ResourceTableUtil.RESOURCE_ENTRY_SORT);
                     debug ("Reading resources from " + transDir.getPath ());
-                    String prefix = "_" + project + "." + "text" + ".";
+                    String prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + project + ResourceTableUtil.TEXT_SUFFIX + ".";
                     ResourceTableUtil.readMasterFiles (transDir, prefix, _textEntries);
 
-                    prefix = "_" + project + "." + "buttons" + ".";
+                    prefix = ResourceTableUtil.MASTER_RSRC_PREFIX + project + ResourceTableUtil.BUTTON_SUFFIX + ".";
                     ResourceTableUtil.readMasterFiles (transDir, prefix, _buttonEntries);
 
                 } catch (Throwable t) {
@@ -315,26 +315,26 @@ public class TemplateTranslator implements IFileProcessor
             // Each lookup returns the group numbers of a named part of the search pattern. Names
             // looked up with 2 are read at index 0 and index 1 below, one for each alternative
             // attribute order.
-            int l10n[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("l10n", 1);
+            int l10n[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.L10N_TOP, 1);
 
-            int l10nIdGrp[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("l10n.id", 1);
-            int l10nText[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("l10n.text", 1);
+            int l10nIdGrp[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.L10N_ID, 1);
+            int l10nText[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.L10N_TEXT, 1);
 
-            int input[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("input", 1);
-            int inputAttr1[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("input.attr1", 1);
-            int inputAttr2[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("input.attr2", 1);
-            int inputVal[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("input.value", 2);
+            int input[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.INPUT_TOP, 1);
+            int inputAttr1[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.INPUT_ATTR1, 1);
+            int inputAttr2[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.INPUT_ATTR2, 1);
+            int inputVal[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.INPUT_VALUE, 2);
 
-            int img[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("img", 1);
-            int imgAlt[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("img.alt", 1);
+            int img[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.IMG_TOP, 1);
+            int imgAlt[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.IMG_ALT, 1);
 
-            int setLocalizedProperty[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty", 1);
-            int setLocalizedPropertyTag[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.tag", 1);
-            int setLocalizedPropertyAttr1[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.attr1", 1);
-            int setLocalizedPropertyAttr2[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.attr2", 1);
-            int setLocalizedPropertyL10NIdAttr[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.l10nId.attr", 2);
-            int setLocalizedPropertyL10NId[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.l10nId", 2);
-            int setLocalizedPropertyValue[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference ("setL10NProperty.value", 2);
+            int setLocalizedProperty[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_TOP, 1);
+            int setLocalizedPropertyTag[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_TAG, 1);
+            int setLocalizedPropertyAttr1[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_ATTR1, 1);
+            int setLocalizedPropertyAttr2[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_ATTR2, 1);
+            int setLocalizedPropertyL10NIdAttr[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_ID_ATTR, 2);
+            int setLocalizedPropertyL10NId[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_ID, 2);
+            int setLocalizedPropertyValue[] = ResourceTableUtil.SEARCH_EXPRESSION.getNamedReference (ResourceTableUtil.SETPROP_VAL, 2);
 
             TableEntry tableEntry;
 
