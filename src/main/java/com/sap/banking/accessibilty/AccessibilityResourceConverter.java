@@ -1,5 +1,6 @@
 package com.sap.banking.accessibilty;
 
+import com.sap.banking.accessibilty.constants.AccessibiltyConstants;
 import com.sap.banking.accessibilty.util.AccessibilityFileUtil;
 import com.sap.banking.accessibilty.util.JspTagHandler;
 
@@ -46,7 +47,7 @@ public class AccessibilityResourceConverter {
 		// Everything already in destDir is deleted before output is built.
 		AccessibilityFileUtil.deleteDir(destDir);
 
-		destinationLocation=args[1]+"\\"+"Accessibility"+"\\"+dirName;
+		destinationLocation=args[1]+"\\"+AccessibiltyConstants.DESTINATION_DIR+"\\"+dirName;
 		File targetDir = new File(destinationLocation);
 		targetDir.mkdirs();
 		

@@ -71,7 +71,8 @@ public class JspParser {
 
 			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_LABEL_START, replaceStr);
 
-			newContent = newContent.replace(AccessibiltyConstants.SEARCH_STR_LABEL_END, "<!--L10NEnd--></label>");
+			newContent = newContent.replace(AccessibiltyConstants.SEARCH_STR_LABEL_END,
+					AccessibiltyConstants.SEARCH_STR_LABEL_END + AccessibiltyConstants.REPLACE_STR_LABEL_END);
 
 		}
 
@@ -338,8 +339,8 @@ public class JspParser {
 					+ AccessibiltyConstants.SEARCH_IMAGE_HOME.length();
 
 			int end = 0;
-			if (line.contains(".gif")) {
-				end = line.indexOf(".gif");
+			if (line.contains(AccessibiltyConstants.SEARCH_STR_IMAGE_TYPE)) {
+				end = line.indexOf(AccessibiltyConstants.SEARCH_STR_IMAGE_TYPE);
 			}
 
 			if (line.contains(".png")) {

@@ -1,5 +1,7 @@
 package com.sap.banking.accessibilty.util;
 
+import com.sap.banking.accessibilty.constants.AccessibiltyConstants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -199,7 +201,7 @@ public class JspTagHandler {
 					totalInputLabelTags);
 
 			// input label search logic for select
-			updateHtmlTags("select", headerTdLineNumber, selectTagLineNumber, htmlLineNumber, selectTdTagLineNumber,
+			updateHtmlTags(TAGTYPE_SELECT, headerTdLineNumber, selectTagLineNumber, htmlLineNumber, selectTdTagLineNumber,
 					totalSelectTdTags);
 
 			for (int i = 0; i < headerTdLineNumber.size(); i++) {
@@ -417,8 +419,8 @@ public class JspTagHandler {
 					// updated. The counter advances only on success, so a later table then reuses
 					// the key.
 					final String summaryDetails = pageName + "_summary_" + initialModuleCounter;
-					String updateHeaderTableTag = JspParser.updateTableHeaderTags(currentLine, "data",
-							summaryDetails);
+					String updateHeaderTableTag = JspParser.updateTableHeaderTags(currentLine,
+							AccessibiltyConstants.DATA_TABLE_TYPE, summaryDetails);
 					dataTableSummary = dataTableSummary + "\n" + summaryDetails + "=";
 					if (updateHeaderTableTag != null) {
 						currentLine = updateHeaderTableTag;
@@ -431,8 +433,8 @@ public class JspTagHandler {
 					// Form tables reuse the current counter without advancing it and add no
 					// property entry.
 					final String summaryDetails = pageName + "_summary_" + initialModuleCounter;
-					String updateHeaderTableTag = JspParser.updateTableHeaderTags(currentLine, "form",
-							summaryDetails);
+					String updateHeaderTableTag = JspParser.updateTableHeaderTags(currentLine,
+							AccessibiltyConstants.FORM_TABLE_TYPE, summaryDetails);
 					if (updateHeaderTableTag != null) {
 						currentLine = updateHeaderTableTag;
 						oldContent = oldContent + currentLine + System.lineSeparator();
