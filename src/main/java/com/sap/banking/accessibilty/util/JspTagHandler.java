@@ -46,25 +46,25 @@ public class JspTagHandler {
 		ArrayList<Integer> tableElementNumber = new ArrayList<Integer>();
 		ArrayList<Integer> trElementNumber = new ArrayList<Integer>();
 		ArrayList<Integer> tdElementNumber = new ArrayList<Integer>();
-		ArrayList<Integer> tableHeadelElementNumbers = new ArrayList<Integer>();
+		ArrayList<Integer> tableHeaderElementNumbers = new ArrayList<Integer>();
 		ArrayList<Integer> dataTableRowNumber = new ArrayList<Integer>();
 		ArrayList<Integer> dataTableHeaderNumber = new ArrayList<Integer>();
 		ArrayList<Integer> skipImageNumber = new ArrayList<Integer>();
-		Map<Integer, Integer> totalInputLabelTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalTdTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalSelectTdTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalImageTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalFFILInkTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalDataTableTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalTableTags = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> totalTableHeaderTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalInputLabelTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalTdTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalSelectTdTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalImageTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalFFILinkTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalDataTableTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalTableTags = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> totalTableHeaderTags = new HashMap<Integer, Integer>();
 		List<HashMap<Integer, Integer>> jspTagsMapList = new ArrayList<HashMap<Integer, Integer>>();
-		Map<Integer, Integer> tableDiffMap = new HashMap();
-		Map<Integer, Integer> trDiffMap = new HashMap();
-		Map<Integer, Integer> tdDiffMap = new HashMap();
-		Map<Integer, Integer> tdSkipImgMap = new HashMap();
-		Map<Integer, Integer> trToSkipMap = new HashMap();
-		Map<Integer, Integer> tdToSkipMap = new HashMap();
+		Map<Integer, Integer> tableDiffMap = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> trDiffMap = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> tdDiffMap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> tdSkipImgMap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> trToSkipMap = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> tdToSkipMap = new HashMap<Integer, Integer>();
 
 		// FileReader decodes with the platform default charset. Line numbers counted here must
 		// match the count in updateJspTags and updateJspTagsUi, which read the same file the same
@@ -104,9 +104,9 @@ public class JspTagHandler {
 				}
 				if (JspParser.isTableElement(line)) {
 					// tableElementNumber acts as a stack of open tables and is popped on close.
-					// tableHeadelElementNumbers keeps every opening line.
+					// tableHeaderElementNumbers keeps every opening line.
 					tableElementNumber.add(lineNumber);
-					tableHeadelElementNumbers.add(lineNumber);
+					tableHeaderElementNumbers.add(lineNumber);
 				}
 				// A closing tag pairs with the most recent unmatched opening, so nested tables map
 				// inner open to inner close. A close with nothing open is ignored. After the loop,
@@ -236,33 +236,33 @@ public class JspTagHandler {
 
 			// create map for ffi link tags
 			for (int j = 0; j < ffiLinkTagLineNumber.size(); j++) {
-				totalFFILInkTags.put(j, ffiLinkTagLineNumber.get(j));
+				totalFFILinkTags.put(j, ffiLinkTagLineNumber.get(j));
 			}
 
 			// create map for table headers
-			for (int j = 0; j < tableHeadelElementNumbers.size(); j++) {
-				totalTableHeaderTags.put(j, tableHeadelElementNumbers.get(j));
+			for (int j = 0; j < tableHeaderElementNumbers.size(); j++) {
+				totalTableHeaderTags.put(j, tableHeaderElementNumbers.get(j));
 			}
 
 			// create map for table headers
-			for (int j = 0; j < tableHeadelElementNumbers.size(); j++) {
-				totalTableHeaderTags.put(j, tableHeadelElementNumbers.get(j));
+			for (int j = 0; j < tableHeaderElementNumbers.size(); j++) {
+				totalTableHeaderTags.put(j, tableHeaderElementNumbers.get(j));
 			}
 
 			// Positions are a contract. 0 label->input, 1 header td->input, 2 select td->select, 3
 			// images, 4 ffi links, 5 data table, 6 form tables, 7 table openings, 8 rows to skip,
 			// 9 tds to skip. updateJspTags, updateJspTagsUi and printAccessibilitySummary index by
-			// these positions. Each cast holds because every map was created as a HashMap.
-			jspTagsMapList.add((HashMap) totalInputLabelTags);
-			jspTagsMapList.add((HashMap) totalTdTags);
-			jspTagsMapList.add((HashMap) totalSelectTdTags);
-			jspTagsMapList.add((HashMap) totalImageTags);
-			jspTagsMapList.add((HashMap) totalFFILInkTags);
-			jspTagsMapList.add((HashMap) totalDataTableTags);
-			jspTagsMapList.add((HashMap) totalTableTags);
-			jspTagsMapList.add((HashMap) totalTableHeaderTags);
-			jspTagsMapList.add((HashMap) trToSkipMap);
-			jspTagsMapList.add((HashMap) tdSkipImgMap);
+			// these positions.
+			jspTagsMapList.add(totalInputLabelTags);
+			jspTagsMapList.add(totalTdTags);
+			jspTagsMapList.add(totalSelectTdTags);
+			jspTagsMapList.add(totalImageTags);
+			jspTagsMapList.add(totalFFILinkTags);
+			jspTagsMapList.add(totalDataTableTags);
+			jspTagsMapList.add(totalTableTags);
+			jspTagsMapList.add(totalTableHeaderTags);
+			jspTagsMapList.add(trToSkipMap);
+			jspTagsMapList.add(tdSkipImgMap);
 
 			for (final Integer key : trToSkipMap.keySet()) {
 				System.out.println("TRtoSkip=" + key + "-" + trToSkipMap.get(key));
@@ -293,11 +293,9 @@ public class JspTagHandler {
 	public static void updateJspTags(File fileName, String moduleName, List<HashMap<Integer, Integer>> jspTagsMapList,
 			String destinationLocation, int moduleCounter, File propertyFile) {
 		String oldContent = "";
-		String newContent = "";
 		String dataTableSummary = "";
 		// replace removes every ".jsp" in the name, not only the suffix.
 		final String pageName = fileName.getName().replace(".jsp", "");
-		String inputName = "";
 		try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
 			String currentLine;
 			int lineNumber = 0;
@@ -468,24 +466,14 @@ public class JspTagHandler {
 	public static void updateJspTagsUi(File fileName, String moduleName, List<HashMap<Integer, Integer>> jspTagsMapList,
 			String destinationLocation, int moduleCounter, File propertyFile) {
 		String oldContent = "";
-		String newContent = "";
 		String dataTableSummary = "";
-		final String pageName = fileName.getName().replace(".jsp", "");
-		String inputName = "";
 		try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
 			String currentLine;
 			int lineNumber = 0;
-			int initialModuleCounter = 0;
-			boolean isRequiredField = false;
-			boolean isProcessedLine = false;
 			while ((currentLine = br.readLine()) != null) {
 				String newInputLine = null;
 				String commentedTagLine = null;
 				lineNumber++;
-				if (JspParser.isRequiredField(currentLine)) {
-					isRequiredField = true;
-				}
-
 				// Merge table width
 				if (jspTagsMapList.get(7).containsValue(lineNumber)) {
 				    // A table opening that is also a skipped row's opening or closing line gets
@@ -507,8 +495,6 @@ public class JspTagHandler {
 	                    }
 				    }
 					else {
-						isProcessedLine = true;
-						final String summaryDetails = pageName + "_summary_" + initialModuleCounter;
 						String updateTableWidth = JspParser.updateTableWidth(currentLine);
 						if (updateTableWidth != null) {
 							currentLine = updateTableWidth;
@@ -519,7 +505,6 @@ public class JspTagHandler {
 					}
 				}
 				else if (jspTagsMapList.get(8).containsValue(lineNumber) || jspTagsMapList.get(8).containsKey(lineNumber)) {
-					isProcessedLine = true;
 					commentedTagLine= JspParser.commentSkipImageTag(currentLine);
 					if (commentedTagLine != null) {
 						currentLine = commentedTagLine;
@@ -529,7 +514,6 @@ public class JspTagHandler {
 					}
 				}
 				else if (jspTagsMapList.get(9).containsValue(lineNumber) || jspTagsMapList.get(9).containsKey(lineNumber)) {
-					isProcessedLine = true;
 					// comment skip images in td tags
 					newInputLine = JspParser.commentSkipImageTDTag(currentLine);
 					if (newInputLine != null) {
@@ -591,7 +575,7 @@ public class JspTagHandler {
 			diff = 0;
 		}
 		// Entries are walked in ascending target order, so when several targets share one start,
-		// the lowest target is kept (see line 535).
+		// the lowest target is kept (see the containsKey checks below).
 		for (final Entry<Integer, Integer> entry : entriesSortedByKeys(htmlTags)) {
 			int lineDiff = entry.getValue();
 			// This is the nearest start line: 12 - 3 = 9 in the example above.
@@ -648,12 +632,12 @@ public class JspTagHandler {
 		for (final Entry<Integer, Integer> entry : tableDiffMap.entrySet()) {
 			// With no data-table header rows, every closed table is a form table.
 			if (dataTableRowNumber.size() > 0) {
-				final boolean condition1 = (entry.getKey() < dataTableRowNumber.get(0));
-				final boolean condition2 = (entry.getValue() > dataTableRowNumber.get(dataTableRowNumber.size() - 1));
+				final boolean opensBeforeFirstHeaderRow = (entry.getKey() < dataTableRowNumber.get(0));
+				final boolean closesAfterLastHeaderRow = (entry.getValue() > dataTableRowNumber.get(dataTableRowNumber.size() - 1));
 				// A table counts as a data table when it opens before the first header row and
 				// closes after the last one. For example, table 10-50 with header rows 12 and 30
 				// qualifies.
-				if (condition1 && condition2) {
+				if (opensBeforeFirstHeaderRow && closesAfterLastHeaderRow) {
 					dataTableHeaderNumber.add(entry.getKey());
 				} else {
 					tableElementNumber.add(entry.getKey());
