@@ -24,21 +24,18 @@ public class JspParser {
 		String replaceStr = AccessibiltyConstants.REPLACE_STR_INPUT + tagId + "\" ";
 
 		if (isRequiredField) {
-			String requiredLabel = AccessibiltyConstants.REPLACE_REQUIRED_LABEL;
-			replaceStr = replaceStr + requiredLabel;
+			replaceStr = replaceStr + AccessibiltyConstants.REPLACE_REQUIRED_LABEL;
 		}
 
 		String newContent = null;
 
 		if (isInputTagsLine(line)) {
 
-			String oldContent = line;
-
 			if (line.contains("checkbox")) {
-				System.out.println("oldcontent=" + oldContent);
+				System.out.println("oldcontent=" + line);
 			}
 
-			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_INPUT, replaceStr);
+			newContent = line.replace(AccessibiltyConstants.SEARCH_STR_INPUT, replaceStr);
 
 			if (line.contains("checkbox")) {
 				System.out.println("newContent=" + newContent);
@@ -64,12 +61,10 @@ public class JspParser {
 
 		if (isLabelTagsLine(line)) {
 
-			String oldContent = line;
-
 			String replaceStr = AccessibiltyConstants.REPLACE_STR_LABEL_START + tagId + "\">"
 					+ AccessibiltyConstants.SEARCH_STR_LABEL_START;
 
-			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_LABEL_START, replaceStr);
+			newContent = line.replace(AccessibiltyConstants.SEARCH_STR_LABEL_START, replaceStr);
 
 			newContent = newContent.replace(AccessibiltyConstants.SEARCH_STR_LABEL_END,
 					AccessibiltyConstants.SEARCH_STR_LABEL_END + AccessibiltyConstants.REPLACE_STR_LABEL_END);
@@ -142,17 +137,17 @@ public class JspParser {
 			return null;
 		}
 
-		int startIndex = widthPos + +AccessibiltyConstants.SEARCH_TABLE_WIDTH.length();
+		int startIndex = widthPos + AccessibiltyConstants.SEARCH_TABLE_WIDTH.length();
 
-		String lastChar1 = line.substring(startIndex, startIndex + 2);
+		String firstTwoChars = line.substring(startIndex, startIndex + 2);
 
-		String lastChar2 = line.substring(startIndex, startIndex + 3);
+		String firstThreeChars = line.substring(startIndex, startIndex + 3);
 
-		if (onlyContainsNumbers(lastChar1) && !onlyContainsNumbers(lastChar2)) { // 10%"
+		if (onlyContainsNumbers(firstTwoChars) && !onlyContainsNumbers(firstThreeChars)) { // 10%"
 			newContent = line;
-		} else if (onlyContainsNumbers(lastChar2)) { // 750"
+		} else if (onlyContainsNumbers(firstThreeChars)) { // 750"
 
-			int width = Integer.parseInt(lastChar2);
+			int width = Integer.parseInt(firstThreeChars);
 
 			// remove width attribute
 			newContent = updateTableWidthLine(line, width);
@@ -205,15 +200,12 @@ public class JspParser {
 		String newContent = null;
 
 		if (!isTableHeaderTdLine(line)) {
-			String oldContent = line;
-			System.out.println(oldContent);
-			return oldContent;
+			System.out.println(line);
+			return line;
 		} else {
 
-			String oldContent = line;
-
 			if (line.contains(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START)) {
-				newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START,
+				newContent = line.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START,
 						AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TH_START);
 				
 				newContent = newContent.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_END,
@@ -246,18 +238,16 @@ public class JspParser {
 		// matches the aria-labelledby that updateSelectTags writes for the same count.
 		if (isHeaderTdLine(line)) {
 
-			String oldContent = line;
-
 			if (line.contains(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START)) {
 				String replaceStr = AccessibiltyConstants.REPLACE_TABLE_ATTR_TD_START + tagId + "\"";
-				newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START, replaceStr);
+				newContent = line.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START, replaceStr);
 			}
 
 			if (line.contains(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_SPAN_START)
 					&& !line.contains(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_TD_START)) {
 
 				String replaceStr = AccessibiltyConstants.REPLACE_TABLE_ATTR_SPAN_START + tagId + "\"";
-				newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_SPAN_START, replaceStr);
+				newContent = line.replace(AccessibiltyConstants.SEARCH_STR_TABLE_ATTR_SPAN_START, replaceStr);
 			}
 
 		}
@@ -288,8 +278,7 @@ public class JspParser {
 
 		if (isSelectLine(line)) {
 
-			String oldContent = line;
-			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_SELECT, replaceStr);
+			newContent = line.replace(AccessibiltyConstants.SEARCH_STR_SELECT, replaceStr);
 		}
 
 		return newContent;
@@ -364,15 +353,13 @@ public class JspParser {
 		// below and get aria-hidden instead.
 		if (isImageOrAnchorTagLine(line) && !isSkippedImage(line) && imageAltName != null) {
 
-			String oldContent = line;
-
 			if (line.contains(AccessibiltyConstants.SEARCH_STR_TAG_A)
 					&& !line.contains(AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR1)) {
 
 				String replaceStr = AccessibiltyConstants.SEARCH_STR_TAG_A + " "
 						+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR1 + imageAltName + "\" "
 						+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR2 + "button\" ";
-				newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_TAG_A, replaceStr);
+				newContent = line.replace(AccessibiltyConstants.SEARCH_STR_TAG_A, replaceStr);
 			}
 
 			if (line.contains(AccessibiltyConstants.SEARCH_STR_ACTION_IMAGE)) {
@@ -381,16 +368,14 @@ public class JspParser {
 						+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR1 + imageAltName + "\" "
 						+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR2 + "button\" ";
 				
-				newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_ACTION_IMAGE, replaceStr);
+				newContent = line.replace(AccessibiltyConstants.SEARCH_STR_ACTION_IMAGE, replaceStr);
 
 			}
 		}
 
 		else if (isSkippedImage(line)) {
 
-			String oldContent = line;
-
-			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_TAG_IMG_START,
+			newContent = line.replace(AccessibiltyConstants.SEARCH_STR_TAG_IMG_START,
 					AccessibiltyConstants.REPLACE_SKIP_IMAGE);
 
 		}
@@ -409,8 +394,6 @@ public class JspParser {
 		// a second title.
 		if (isffiLinkUrl(line)) {
 
-			String oldContent = line;
-
 			if(line.contains(AccessibiltyConstants.SEARCH_STR_ACTION_FFILINK)) {
 				title="Sort";
 			}
@@ -422,7 +405,7 @@ public class JspParser {
 					+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR1 + title + "\" "
 					+ AccessibiltyConstants.SEARCH_STR_TAG_A_ATTR2 + "button\" ";
 
-			newContent = oldContent.replace(AccessibiltyConstants.SEARCH_STR_ACTION_IMAGE, replaceStr);
+			newContent = line.replace(AccessibiltyConstants.SEARCH_STR_ACTION_IMAGE, replaceStr);
 
 		}
 
