@@ -435,11 +435,11 @@ public class ResourceTableUtil {
         char ch = buff.charAt(i + 1);
         switch (ch) {
           case 'n': {
-            buff.replace(i, + i + 2, "\n");
+            buff.replace(i, i + 2, "\n");
             break;
           }
           case 'r': {
-            buff.replace(i, + i + 2, "\r");
+            buff.replace(i, i + 2, "\r");
             break;
           }
           default: {

@@ -152,7 +152,7 @@ public class UTFUtil {
             }
 
             for (int i = 0; i < count; i++) {
-                int cInt = (int) buff[i];
+                int cInt = buff[i];
                 if (cInt > 0x7e) {
                     String num = Integer.toHexString(cInt);
                     switch (num.length()) {

@@ -79,7 +79,6 @@ public class PropertyResourceConverter {
 	public static void updateJspTags(File fileName, String moduleName,List<HashMap<Integer, Integer>> jspTagsMapList,String destinationLocation,int moduleCounter,File propertyFile) {
 		try {
 			String oldContent = "";
-			String newContent = "";
 			BufferedReader br1 = null;
 			try {
 				br1 = new BufferedReader(new FileReader(fileName));
