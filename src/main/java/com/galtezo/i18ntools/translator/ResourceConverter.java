@@ -67,7 +67,7 @@ public class ResourceConverter implements IFileProcessor {
         } catch (Throwable t) {
             System.err.println("Error while converting resources.");
             t.printStackTrace();
-            System .exit(4);
+            System.exit(4);
         }
     }
 

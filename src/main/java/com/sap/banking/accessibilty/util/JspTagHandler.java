@@ -663,7 +663,7 @@ public class JspTagHandler {
 	/**
 	 * Returns a new list sorted ascending by key. The map itself is not changed.
 	 */
-	static <K, V extends Comparable<? super V>> List<Entry<Integer, Integer>> entriesSortedByKeys(
+	static List<Entry<Integer, Integer>> entriesSortedByKeys(
 			Map<Integer, Integer> map) {
 		final List<Entry<Integer, Integer>> sortedEntries = new ArrayList<Entry<Integer, Integer>>(map.entrySet());
 		Collections.sort(sortedEntries, new Comparator<Entry<Integer, Integer>>() {
